@@ -6,29 +6,89 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dralano.vid.status.adapter.VideosAdapter;
+import com.dralano.vid.status.fragments.LatestFragment;
+import com.dralano.vid.status.fragments.PopularFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import static org.junit.Assert.assertEquals;
 
 public class MainActivityTest extends ServerTestBase {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @Test
     public void startShowsFourTabsAndLatestRowsFromServer() throws Exception {
         startServer(CATALOGUE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.viewPager);
+        assertEquals(4, pager.getAdapter().getCount());
         assertEquals("Latest", pager.getAdapter().getPageTitle(0));
         assertEquals("Popular", pager.getAdapter().getPageTitle(1));
         assertEquals("Category", pager.getAdapter().getPageTitle(2));
         assertEquals("Downloads", pager.getAdapter().getPageTitle(3));
-        RecyclerView latest = pager.getChildAt(1).findViewById(R.id.rv);
+
+        RecyclerView latest = page(activity, LatestFragment.class).findViewById(R.id.rv);
+        // 20 newest videos and the loading footer.
         waitUntil(() -> latest.getAdapter().getItemCount() == 21);
-        VideosAdapter adapter = (VideosAdapter) latest.getAdapter();
-        assertEquals("25", adapter.getItem(0).getVideoID());
-        RecyclerView.ViewHolder first = latest.findViewHolderForAdapterPosition(0);
-        assertEquals("Hindi Sad Song", ((TextView) first.itemView.findViewById(R.id.txtVideoTitle)).getText().toString());
-        assertEquals("205", ((TextView) first.itemView.findViewById(R.id.txtLikes)).getText().toString());
+        waitUntil(() -> latest.findViewHolderForAdapterPosition(0) != null);
+        View first = latest.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Hindi Sad Song", ((TextView) first.findViewById(R.id.txtVideoTitle)).getText().toString());
+        assertEquals("205", ((TextView) first.findViewById(R.id.txtLikes)).getText().toString());
+        assertEquals("hindi,sad", ((TextView) first.findViewById(R.id.txtTags)).getText().toString());
+
+        // Scrolling to the end loads the last five behind the footer.
+        latest.scrollToPosition(20);
+        waitUntil(() -> latest.getAdapter().getItemCount() == 25);
+        assertEquals("1", ((VideosAdapter) latest.getAdapter()).getItem(24).getVideoID());
+    }
+
+    @Test
+    public void popularLoadsWhenShownAndAppendsTheNextPage() throws Exception {
+        startServer(CATALOGUE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView popular = page(activity, PopularFragment.class).findViewById(R.id.rv);
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitUntil(() -> popular.getAdapter().getItemCount() == 11);
+        VideosAdapter adapter = (VideosAdapter) popular.getAdapter();
+        assertEquals("1210", adapter.getItem(0).getLikes());
+
+        popular.scrollToPosition(10);
+        waitUntil(() -> adapter.getItemCount() == 21 && adapter.getItem(10).getLikes() != null);
+        // The footer gave way to the second page, ten likes-ordered videos after the first ten.
+        assertEquals("610", adapter.getItem(10).getLikes());
+    }
+
+    @Test
+    public void failedCallShowsErrorAndEmptyFirstPageShowsNoVideosUntilReloaded() throws Exception {
+        startServer(CATALOGUE);
+        server.stop(0);
+        MainActivity down = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View downPage = page(down, LatestFragment.class);
+        waitUntil(() -> downPage.findViewById(R.id.layoutError).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, downPage.findViewById(R.id.loading_iv).getVisibility());
+
+        Path empty = temp.newFile("catalogue.tsv").toPath();
+        Files.write(empty, new byte[0]);
+        startServer(empty);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View latest = page(activity, LatestFragment.class);
+        View noVideos = latest.findViewById(R.id.layoutNoVideos);
+        waitUntil(() -> noVideos.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, latest.findViewById(R.id.layoutError).getVisibility());
+
+        // Tapping the message loads again; the server has videos by now.
+        startServer(CATALOGUE);
+        noVideos.performClick();
+        RecyclerView rows = latest.findViewById(R.id.rv);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 21);
+        assertEquals(View.GONE, noVideos.getVisibility());
     }
 }

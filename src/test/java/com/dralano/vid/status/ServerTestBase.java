@@ -1,6 +1,9 @@
 package com.dralano.vid.status;
 
-import android.os.Looper;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.dralano.vid.status.database.DatabaseHandler;
 import com.dralano.vid.status.utils.Downloader;
@@ -9,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
@@ -19,7 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import server.VideoServer;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,20 +56,24 @@ public abstract class ServerTestBase {
         System.clearProperty("video.status.base_url");
     }
 
-    /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */
     static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+        LaunchApp.runUntil(condition);
+    }
+
+    /** The view of the pager's fragment of that class. */
+    static View page(MainActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
             }
         }
-        fail("condition not met in time");
+        throw new AssertionError(type + " not shown");
+    }
+
+    /** Runs the started activity's intent into the activity that it names. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

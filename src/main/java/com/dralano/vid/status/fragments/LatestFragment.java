@@ -55,6 +55,7 @@ public class LatestFragment extends Fragment implements BaseAdapter.OnItemClickL
     void reloadData() {
         loadingImageView.setVisibility(View.VISIBLE);
         layoutError.setVisibility(View.GONE);
+        layoutNoVideos.setVisibility(View.GONE);
         getLatestVideos(true);
     }
 

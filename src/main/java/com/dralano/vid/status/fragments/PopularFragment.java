@@ -194,6 +194,7 @@ public class PopularFragment extends Fragment implements BaseAdapter.OnItemClick
     void reloadData() {
         loadingImageView.setVisibility(View.VISIBLE);
         layoutError.setVisibility(View.GONE);
+        layoutNoVideos.setVisibility(View.GONE);
         getPopularVideos(true);
     }
 

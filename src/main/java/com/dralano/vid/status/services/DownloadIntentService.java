@@ -377,9 +377,7 @@ public class DownloadIntentService extends Service {
             }
             mNotifyManager = (NotificationManager) downloadIntentService.getSystemService(NOTIFICATION_SERVICE);
             downloadIntentService.initChannels(mNotifyManager);
-            // This builder sets no channel ID, so on API 26 and later the "default" channel
-            // created above is not tied to it.
-            mBuilder = new NotificationCompat.Builder(DownloadIntentService.this.getApplicationContext());
+            mBuilder = new NotificationCompat.Builder(DownloadIntentService.this.getApplicationContext(), "default");
             mBuilder.setContentTitle(file.getName())
                     .setContentText("Download in progress")
                     .setLargeIcon(BitmapFactory.decodeResource(downloadIntentService.getResources(), R.drawable.ic_launcher))
