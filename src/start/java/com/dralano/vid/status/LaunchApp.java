@@ -44,19 +44,25 @@ public class LaunchApp {
         }
     }
 
-    /** Runs the main looper, where the app's callbacks arrive, until the condition holds. */
+    /**
+     * Runs the main looper, where the app's callbacks arrive, until the condition holds; its
+     * clock keeps pace with the real one, as a phone's does.
+     */
     static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long start = System.currentTimeMillis();
+        long last = start;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            if (last - start > 15000) {
                 throw new AssertionError("the app did not get there in time");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
     }
 }

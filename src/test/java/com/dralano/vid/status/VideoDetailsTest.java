@@ -19,8 +19,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -116,17 +123,37 @@ public class VideoDetailsTest extends ServerTestBase {
         assertFalse(AppController.getWritableDatabase().checkIsFav("7"));
         waitUntil(() -> "Download".equals(download.getText().toString()));
 
-        VideoDetailsActivity other = open(video("2", "video02.mp4"));
-        Button cancel = other.findViewById(R.id.btnDownload);
+        // A server of the test's own sends half of a file, then waits: the download is cancelled
+        // mid-way.
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 20000);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[10000]);
+                out.flush();
+                rest.await(5, TimeUnit.SECONDS);
+                out.write(new byte[10000]);
+            } catch (InterruptedException | IOException e) {
+                exchange.close();
+            }
+        });
+        slow.start();
+        VideoModel.DataBean video = video("2", "video02.mp4");
+        video.setVideoPath("http://127.0.0.1:" + slow.getAddress().getPort() + "/video02.mp4");
+        video.setFile_Size(20000);
+        Button cancel = open(video).findViewById(R.id.btnDownload);
         cancel.performClick();
+        waitUntil(() -> cancel.getText().toString().matches("Downloading [1-9].*"));
         cancel.performClick();
         assertFalse(Downloader.isDownloadRunning("2"));
         assertEquals("Download", cancel.getText().toString());
-        // The cancel deletes what was written at once and again a second later.
+        rest.countDown();
         long later = System.currentTimeMillis() + 1500;
         waitUntil(() -> System.currentTimeMillis() > later);
+        slow.stop(0);
         assertEquals(null, notificationText(2));
-        assertFalse(Utils.createFile(other, "video02.mp4").exists());
+        assertFalse(Utils.createFile(details, "video02.mp4").exists());
         assertFalse(AppController.getWritableDatabase().checkIsFav("2"));
     }
 }
