@@ -1,7 +1,6 @@
 package com.dralano.vid.status;
 
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import static com.dralano.vid.status.VideoDetailsTest.notification;
 import static com.dralano.vid.status.VideoDetailsTest.notificationText;
 import static com.dralano.vid.status.VideoDetailsTest.open;
 import static com.dralano.vid.status.VideoDetailsTest.video;
@@ -80,9 +80,8 @@ public class DownloadsTest extends ServerTestBase {
     public void tappingTheCompleteNotificationDismissesIt() throws Exception {
         startServer(CATALOGUE);
         download("5", "video05.mp4");
-        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        shadowOf(manager).getNotification(5).contentIntent.send();
-        waitUntil(() -> shadowOf(manager).getNotification(5) == null);
+        notification(5).contentIntent.send();
+        waitUntil(() -> notification(5) == null);
     }
 
     @Test

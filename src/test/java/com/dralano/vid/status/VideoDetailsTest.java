@@ -2,7 +2,6 @@ package com.dralano.vid.status;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
@@ -54,9 +53,12 @@ public class VideoDetailsTest extends ServerTestBase {
         return Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup().get();
     }
 
+    static Notification notification(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(id);
+    }
+
     static String notificationText(int id) {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(id);
+        Notification notification = notification(id);
         return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
@@ -100,8 +102,7 @@ public class VideoDetailsTest extends ServerTestBase {
         assertArrayEquals(Files.readAllBytes(new File("stubs/catalogue/video01.mp4").toPath()), Files.readAllBytes(saved.toPath()));
         assertTrue(AppController.getWritableDatabase().checkIsFav("1"));
         assertEquals("Downloaded", download.getText().toString());
-        assertNotNull(shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
-                .getNotification(1).contentIntent);
+        assertNotNull(notification(1).contentIntent);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && i.getData().getPath().equals(saved.getPath())));
 
