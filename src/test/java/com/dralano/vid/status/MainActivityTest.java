@@ -64,6 +64,14 @@ public class MainActivityTest extends ServerTestBase {
         waitUntil(() -> adapter.getItemCount() == 21 && adapter.getItem(10).getLikes() != null);
         // The footer gave way to the second page, ten likes-ordered videos after the first ten.
         assertEquals("610", adapter.getItem(10).getLikes());
+
+        // Leaving the tab and showing it again fetches nothing more.
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        long later = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > later);
+        assertEquals(21, adapter.getItemCount());
     }
 
     @Test

@@ -21,7 +21,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         String filename = intent.getStringExtra("file_name");
         int id = intent.getIntExtra("id", 0);
 
-        dataBean = (VideoModel.DataBean) intent.getSerializableExtra("video");
+        dataBean = (VideoModel.DataBean) intent.getSerializableExtra("video_model");
 
         // Only when a file comes back is the notification with this id dismissed; otherwise it
         // stays up.

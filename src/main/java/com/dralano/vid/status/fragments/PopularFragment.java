@@ -85,7 +85,8 @@ public class PopularFragment extends Fragment implements BaseAdapter.OnItemClick
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
-        if (menuVisible) {
+        if (menuVisible && mUserVisibleHint) {
+            mUserVisibleHint = false;
             getPopularVideos(true);
         }
     }
