@@ -55,7 +55,8 @@ public class MainActivityTest extends ServerTestBase {
         startServer(CATALOGUE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView popular = page(activity, PopularFragment.class).findViewById(R.id.rv);
-        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
         waitUntil(() -> popular.getAdapter().getItemCount() == 11);
         VideosAdapter adapter = (VideosAdapter) popular.getAdapter();
         assertEquals("1210", adapter.getItem(0).getLikes());
@@ -66,11 +67,9 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals("610", adapter.getItem(10).getLikes());
 
         // Leaving the tab and showing it again fetches nothing more.
-        ViewPager pager = activity.findViewById(R.id.viewPager);
         pager.setCurrentItem(0);
         pager.setCurrentItem(1);
-        long later = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > later);
+        runFor(1000);
         assertEquals(21, adapter.getItemCount());
     }
 

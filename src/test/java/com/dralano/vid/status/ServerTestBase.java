@@ -60,6 +60,12 @@ public abstract class ServerTestBase {
         LaunchApp.runUntil(condition);
     }
 
+    /** Runs the app for that long, so that whatever it would still fetch has come. */
+    static void runFor(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > until);
+    }
+
     /** The view of the pager's fragment of that class. */
     static View page(MainActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

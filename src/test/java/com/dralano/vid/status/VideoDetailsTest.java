@@ -150,8 +150,7 @@ public class VideoDetailsTest extends ServerTestBase {
         assertFalse(Downloader.isDownloadRunning("2"));
         assertEquals("Download", cancel.getText().toString());
         rest.countDown();
-        long later = System.currentTimeMillis() + 1500;
-        waitUntil(() -> System.currentTimeMillis() > later);
+        runFor(1500);
         slow.stop(0);
         assertEquals(null, notificationText(2));
         assertFalse(Utils.createFile(details, "video02.mp4").exists());
