@@ -117,10 +117,16 @@ public class SearchResultActivity extends AppCompatActivity implements BaseAdapt
                         isLastPage = true;
                     }
                 } else {
-                    layoutError.setVisibility(View.VISIBLE);
-                    // HTTP 400 is past the last page.
+                    if (isFirstTime || response.code() != 400) {
+                        layoutError.setVisibility(View.VISIBLE);
+                    }
+                    // HTTP 400 is past the last page; after another error the footer is put back and
+                    // the next load-more asks for the failed page again.
                     if (response.code() == 400) {
                         isLastPage = true;
+                    } else if (!isFirstTime) {
+                        currentPage--;
+                        adapter.addFooter();
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.dralano.vid.status;
 
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -12,15 +13,20 @@ import android.widget.TextView;
 import com.dralano.vid.status.adapter.VideosAdapter;
 import com.dralano.vid.status.app.AppController;
 import com.dralano.vid.status.fragments.DownloadsFragment;
+import com.dralano.vid.status.models.VideoModel;
 import com.dralano.vid.status.services.DownloadIntentService;
 import com.dralano.vid.status.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import static com.dralano.vid.status.VideoDetailsTest.notification;
 import static com.dralano.vid.status.VideoDetailsTest.notificationText;
@@ -28,14 +34,15 @@ import static com.dralano.vid.status.VideoDetailsTest.open;
 import static com.dralano.vid.status.VideoDetailsTest.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadsTest extends ServerTestBase {
 
-    private static void download(String id, String file) {
-        open(video(id, file)).findViewById(R.id.btnDownload).performClick();
-        waitUntil(() -> "Download complete".equals(notificationText(Integer.parseInt(id))));
+    private static void download(VideoModel.DataBean video) {
+        open(video).findViewById(R.id.btnDownload).performClick();
+        waitUntil(() -> "Download complete".equals(notificationText(Integer.parseInt(video.getVideoID()))));
     }
 
     private static void answerDelete(RecyclerView rows, int position, int button) {
@@ -50,8 +57,11 @@ public class DownloadsTest extends ServerTestBase {
     @Test
     public void downloadsTabListsSavedVideosNewestFirstAndDeletesOnYes() throws Exception {
         startServer(CATALOGUE);
-        download("4", "video04.mp4");
-        download("6", "video06.mp4");
+        download(video("4", "video04.mp4"));
+        // A video without thumbnail is listed too.
+        VideoModel.DataBean noThumbnail = video("6", "video06.mp4");
+        noThumbnail.setThumbImage(null);
+        download(noThumbnail);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(3);
         View page = page(activity, DownloadsFragment.class);
@@ -79,7 +89,7 @@ public class DownloadsTest extends ServerTestBase {
     @Test
     public void tappingTheCompleteNotificationDismissesIt() throws Exception {
         startServer(CATALOGUE);
-        download("5", "video05.mp4");
+        download(video("5", "video05.mp4"));
         notification(5).contentIntent.send();
         waitUntil(() -> notification(5) == null);
     }
@@ -89,9 +99,46 @@ public class DownloadsTest extends ServerTestBase {
         startServer(CATALOGUE);
         DownloadIntentService.startAction(RuntimeEnvironment.getApplication(), video("8", "video08.mp4"), 0);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(DownloadIntentService.class, started).create().startCommand(0, 1);
+        DownloadIntentService service = Robolectric.buildService(DownloadIntentService.class, started).create().startCommand(0, 1).get();
         waitUntil(() -> "Download complete".equals(notificationText(8)));
         File saved = Utils.createFile(RuntimeEnvironment.getApplication(), "video08.mp4");
         assertEquals(new File("stubs/catalogue/video08.mp4").length(), saved.length());
+        // A sticky restart hands in no intent.
+        service.onStartCommand(null, 0, 2);
+    }
+
+    private static ServiceController<DownloadIntentService> serviceDownload(String id, HttpServer from) {
+        VideoModel.DataBean video = video(id, "video0" + id + ".mp4");
+        video.setVideoPath("http://127.0.0.1:" + from.getAddress().getPort() + "/video0" + id + ".mp4");
+        DownloadIntentService.startAction(RuntimeEnvironment.getApplication(), video, 0);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<DownloadIntentService> service = Robolectric.buildService(DownloadIntentService.class, started).create().startCommand(0, 1);
+        int notification = Integer.parseInt(id);
+        waitUntil(() -> notification(notification) != null && notification(notification).extras.getInt(Notification.EXTRA_PROGRESS) > 0);
+        return service;
+    }
+
+    @Test
+    public void serviceGivesUpAStalledDownloadAndStopsOnDestroy() throws Exception {
+        startServer(CATALOGUE);
+        CountDownLatch stalled = new CountDownLatch(1);
+        HttpServer stalling = halfThenRest(stalled);
+        serviceDownload("2", stalling);
+        // The read times out 20 seconds after the last byte came.
+        runFor(10000);
+        waitUntil(() -> "Failed Download".equals(notificationText(2)));
+        stalled.countDown();
+        stalling.stop(0);
+
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer slow = halfThenRest(rest);
+        serviceDownload("3", slow).destroy();
+        runFor(1500);
+        rest.countDown();
+        runFor(1000);
+        slow.stop(0);
+        // The rest of the file was not read on: no progress brought the notification back.
+        assertNull(notification(3));
+        assertFalse(Utils.createFile(RuntimeEnvironment.getApplication(), "video03.mp4").exists());
     }
 }

@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -54,15 +57,31 @@ public class MainActivityTest extends ServerTestBase {
     public void popularLoadsWhenShownAndAppendsTheNextPage() throws Exception {
         startServer(CATALOGUE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView popular = page(activity, PopularFragment.class).findViewById(R.id.rv);
+        View popularPage = page(activity, PopularFragment.class);
+        RecyclerView popular = popularPage.findViewById(R.id.rv);
         ViewPager pager = activity.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
         waitUntil(() -> popular.getAdapter().getItemCount() == 11);
         VideosAdapter adapter = (VideosAdapter) popular.getAdapter();
         assertEquals("1210", adapter.getItem(0).getLikes());
 
+        // The second page first fails with a server error; scrolled to again, it loads.
+        String working = System.getProperty("video.status.base_url");
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            System.setProperty("video.status.base_url", working);
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("video.status.base_url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/Api/");
+        popular.scrollToPosition(10);
+        waitUntil(() -> popularPage.findViewById(R.id.layoutError).getVisibility() == View.VISIBLE);
+        popular.scrollToPosition(0);
+        runFor(100);
         popular.scrollToPosition(10);
         waitUntil(() -> adapter.getItemCount() == 21 && adapter.getItem(10).getLikes() != null);
+        failing.stop(0);
         // The footer gave way to the second page, ten likes-ordered videos after the first ten.
         assertEquals("610", adapter.getItem(10).getLikes());
 
@@ -97,5 +116,16 @@ public class MainActivityTest extends ServerTestBase {
         RecyclerView rows = latest.findViewById(R.id.rv);
         waitUntil(() -> rows.getAdapter().getItemCount() == 21);
         assertEquals(View.GONE, noVideos.getVisibility());
+
+        // With twenty videos, the page after the first is answered 400: the list simply ends.
+        Path twenty = temp.newFile("twenty.tsv").toPath();
+        Files.write(twenty, Files.readAllLines(CATALOGUE).subList(0, 21));
+        startServer(twenty);
+        View full = page(Robolectric.buildActivity(MainActivity.class).setup().get(), LatestFragment.class);
+        RecyclerView fullRows = full.findViewById(R.id.rv);
+        waitUntil(() -> fullRows.getAdapter().getItemCount() == 21);
+        fullRows.scrollToPosition(20);
+        waitUntil(() -> fullRows.getAdapter().getItemCount() == 20);
+        assertEquals(View.GONE, full.findViewById(R.id.layoutError).getVisibility());
     }
 }

@@ -16,9 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import server.VideoServer;
@@ -37,6 +41,24 @@ public abstract class ServerTestBase {
     void startServer(Path catalogue) throws IOException {
         server = VideoServer.start(catalogue, 0);
         System.setProperty("video.status.base_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/Api/");
+    }
+
+    /** A server of the test's own: it sends half of a 20,000-byte file, then waits for rest. */
+    static HttpServer halfThenRest(CountDownLatch rest) throws IOException {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 20000);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[10000]);
+                out.flush();
+                rest.await(60, TimeUnit.SECONDS);
+                out.write(new byte[10000]);
+            } catch (InterruptedException | IOException e) {
+                exchange.close();
+            }
+        });
+        slow.start();
+        return slow;
     }
 
     @Before

@@ -21,12 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -124,22 +120,9 @@ public class VideoDetailsTest extends ServerTestBase {
         assertFalse(AppController.getWritableDatabase().checkIsFav("7"));
         waitUntil(() -> "Download".equals(download.getText().toString()));
 
-        // A server of the test's own sends half of a file, then waits: the download is cancelled
-        // mid-way.
+        // The download is cancelled mid-way.
         CountDownLatch rest = new CountDownLatch(1);
-        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        slow.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 20000);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[10000]);
-                out.flush();
-                rest.await(5, TimeUnit.SECONDS);
-                out.write(new byte[10000]);
-            } catch (InterruptedException | IOException e) {
-                exchange.close();
-            }
-        });
-        slow.start();
+        HttpServer slow = halfThenRest(rest);
         VideoModel.DataBean video = video("2", "video02.mp4");
         video.setVideoPath("http://127.0.0.1:" + slow.getAddress().getPort() + "/video02.mp4");
         video.setFile_Size(20000);

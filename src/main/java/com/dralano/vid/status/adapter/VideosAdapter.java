@@ -59,8 +59,9 @@ public class VideosAdapter extends BaseAdapter<VideoModel.DataBean> {
                 int position = holder.getAdapterPosition();
                 if (position != -1 && onItemLongClickListener != null) {
                     onItemLongClickListener.onItemLongClick(position, holder.itemView);
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed.
+                // Returning false leaves the long press unconsumed, so a click follows.
                 return false;
             }
         });
@@ -134,8 +135,8 @@ public class VideosAdapter extends BaseAdapter<VideoModel.DataBean> {
         private void bind(VideoModel.DataBean video) {
             setUpTitle(txtVideoTitle, video);
             // Likes, tags, thumbnail and transition name are set only when both likes and video
-            // path are present. A recycled holder otherwise keeps the previous row's values, and
-            // the placeholder footer bean shows none.
+            // path are present; otherwise a recycled holder's values are cleared, and the
+            // placeholder footer bean shows none.
             if (video.getLikes() != null && video.getVideoPath() != null) {
                 txtLikes.setText(video.getLikes());
                 txtTags.setText(video.getTags());
@@ -143,14 +144,20 @@ public class VideosAdapter extends BaseAdapter<VideoModel.DataBean> {
                 // The transition name contains the adapter position, so it is unique per row; the
                 // screen it transitions to must use the same name.
                 ViewCompat.setTransitionName(txtVideoTitle, "myTransition" + getAdapterPosition());
+            } else {
+                txtLikes.setText(null);
+                txtTags.setText(null);
+                Glide.with(imgThumbVideo.getContext()).clear(imgThumbVideo);
             }
         }
 
         private void setUpTitle(TextView txtTitle, VideoModel.DataBean video) {
             String title = video.getTitle();
-            // An empty title leaves the recycled view's old text in place.
+            // An empty title clears the recycled view's old text.
             if (!TextUtils.isEmpty(title)) {
                 txtTitle.setText(title);
+            } else {
+                txtTitle.setText(null);
             }
         }
 

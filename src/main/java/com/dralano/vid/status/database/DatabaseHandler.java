@@ -101,9 +101,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 String thumb = cursor.getString(cursor.getColumnIndex(KEY_VIDEO_THUMB_IMAGE));
                 String path = cursor.getString(cursor.getColumnIndex(KEY_VIDEO_PATH));
 
-                // Rows with an empty thumbnail are skipped and never reach the list; a null
-                // thumbnail here would throw.
-                if (!thumb.equals("")) {
+                // Rows with an empty thumbnail are skipped and never reach the list; a NULL one
+                // (a video saved without thumbnail) is listed.
+                if (!"".equals(thumb)) {
                     VideoModel.DataBean dataBean = new VideoModel.DataBean();
                     dataBean.setVideoID(id);
                     dataBean.setTitle(title);

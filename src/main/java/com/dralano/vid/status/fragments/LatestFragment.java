@@ -186,7 +186,10 @@ public class LatestFragment extends Fragment implements BaseAdapter.OnItemClickL
                     Log.e(TAG, "onResponse: size >> " + adapter.getItemCount());
 
                 } else {
-                    layoutError.setVisibility(View.VISIBLE);
+                    // Past the first page, a 400 is the normal end of the list, not an error.
+                    if (isFirstTime || response.code() != 400) {
+                        layoutError.setVisibility(View.VISIBLE);
+                    }
                     switch (response.code()) {
                         // HTTP 400 is treated as having gone past the last page.
                         case 400: // Last Page
@@ -196,7 +199,12 @@ public class LatestFragment extends Fragment implements BaseAdapter.OnItemClickL
 
                             break;
                         default:
-
+                            // The next load-more asks for the failed page again, behind the footer
+                            // put back.
+                            if (!isFirstTime) {
+                                currentPage--;
+                                adapter.addFooter();
+                            }
                             break;
                     }
                 }

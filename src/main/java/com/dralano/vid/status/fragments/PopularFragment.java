@@ -168,12 +168,21 @@ public class PopularFragment extends Fragment implements BaseAdapter.OnItemClick
                         }
                     }
                 } else {
-                    layoutError.setVisibility(View.VISIBLE);
+                    // Past the first page, a 400 is the normal end of the list, not an error.
+                    if (firstTime || response.code() != 400) {
+                        layoutError.setVisibility(View.VISIBLE);
+                    }
                     switch (response.code()) {
-                        // A 400 status ends paging; other error codes only show the error view.
+                        // A 400 status ends paging; after other error codes the next load-more
+                        // asks for the failed page again, behind the footer put back.
                         case 400:
                             isLastPage = true;
                             break;
+                        default:
+                            if (!firstTime) {
+                                current--;
+                                adapter.addFooter();
+                            }
                     }
                 }
             }

@@ -5,5 +5,5 @@ public interface UrlEndPoints {
     /**
      * Retrofit resolves relative paths against this, so the trailing slash must remain.
      */
-    String BASE_URL = "http://www.video-status.example/Api/";
+    String BASE_URL = "https://www.video-status.example/Api/";
 }

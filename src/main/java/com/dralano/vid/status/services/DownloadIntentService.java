@@ -104,13 +104,11 @@ public class DownloadIntentService extends Service {
             public void run() {
                 int id;
                 try {
-                    // A non-numeric ID falls back to 0, which matches onPreExecute only if it also
-                    // used 0; onPreExecute uses the current time there instead, so such a
-                    // notification is not removed by this call.
+                    // A non-numeric ID falls back to the notification ID that onPreExecute chose.
                     id = Integer.parseInt(videoId);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    id = 0;
+                    id = myDownloadTask.notificationId;
                 }
                 myDownloadTask.getNotificationManager().cancel(id);
                 if (myDownloadTask.getFile().exists()) {
@@ -154,8 +152,7 @@ public class DownloadIntentService extends Service {
     @Override
     public void onDestroy() {
         Log.d("myService", "onDestroyed");
-        // Every running task is cancelled and its partial file removed; entries stay in the static
-        // map.
+        // Every running task is cancelled and its partial file removed; the static map is emptied.
         if (!listRunningTask.isEmpty()) {
             for (String key : listRunningTask.keySet()) {
                 MyDownloadTask downloadTask = listRunningTask.get(key);
@@ -164,6 +161,7 @@ public class DownloadIntentService extends Service {
                     downloadTask.getFile().delete();
                 }
             }
+            listRunningTask.clear();
 
             // All notifications of the app are cleared one second later, after the tasks have had
             // time to stop posting progress.
@@ -175,11 +173,12 @@ public class DownloadIntentService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Assumes a non-null intent carrying the model; a redelivered or null intent would fail
-        // here.
-        VideoModel.DataBean model = (VideoModel.DataBean) intent.getSerializableExtra(EXTRA_VIDEO_MODEL);
-        int action = intent.getIntExtra(EXTRA_ACTION, 0);
-        startDownload(model, action);
+        // A sticky restart after the process died brings a null intent and nothing to download.
+        if (intent != null) {
+            VideoModel.DataBean model = (VideoModel.DataBean) intent.getSerializableExtra(EXTRA_VIDEO_MODEL);
+            int action = intent.getIntExtra(EXTRA_ACTION, 0);
+            startDownload(model, action);
+        }
 
         return super.onStartCommand(intent, flags, startId);
 
@@ -231,8 +230,8 @@ public class DownloadIntentService extends Service {
         int index;
         OnProgressDownloadInterface onProgressDownloadInterface;
         /**
-         * Set by onCancelled and polled by doInBackground, so cancellation takes effect between
-         * reads rather than at once.
+         * Set by onCancelled, which runs only once doInBackground has ended; doInBackground polls
+         * isCancelled(), so cancellation takes effect between reads rather than at once.
          */
         boolean cancelled;
 
@@ -318,34 +317,31 @@ public class DownloadIntentService extends Service {
                 Log.d("myUrlMain", url);
                 videoURL = new URL(url);
                 URLConnection conn = videoURL.openConnection();
-                conn.connect();
-                // These timeouts are set after connect(), so the connect timeout does not apply to
-                // that connection.
                 conn.setConnectTimeout(20000);
                 conn.setReadTimeout(20000);
-                // getContentLength returns -1 when the length is unknown; the progress division
-                // below then gives negative values, and 0 would throw ArithmeticException.
+                conn.connect();
+                // getContentLength returns -1 when the length is unknown; progress is then not
+                // reported.
                 int totalSize = conn.getContentLength();
-                if (cancelled) {
+                if (isCancelled()) {
                     Log.d("myCancel", "beforeInputStream");
                     return new Exception("Task cancel while downloading file");
                 }
-                // openStream opens a second connection; the one above is used only for the length.
-                input = new BufferedInputStream(videoURL.openStream(), 8192);
+                input = new BufferedInputStream(conn.getInputStream(), 8192);
                 output = new FileOutputStream(file);
                 byte data[] = new byte[1024];
                 long downloadedSize = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
-                    if (cancelled) {
+                    if (isCancelled()) {
                         Log.d("myCancel", "afterInputStream");
                         return new Exception("Task cancel while downloading file");
                     }
                     downloadedSize += count;
                     output.write(data, 0, count);
-                    int progress = (int) ((downloadedSize * 100) / totalSize);
+                    int progress = totalSize > 0 ? (int) ((downloadedSize * 100) / totalSize) : -1;
                     // Updates fire only on multiples of ten percent, and repeat for every chunk
-                    // read while the percentage stays on such a value.
+                    // read while the percentage stays on such a value; -1, an unknown size, never.
                     if (progress % 10 == 0) {
                         mBuilder.setProgress(100, progress, false);
                         mNotifyManager.notify(notificationId, mBuilder.build());
@@ -361,6 +357,17 @@ public class DownloadIntentService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
                 return e;
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }

@@ -78,7 +78,7 @@ public final class Downloader {
                     id = Integer.parseInt(videoId);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    id = 0;
+                    id = myDownloadTask.videoId;
                 }
 
                 myDownloadTask.getNotificationManager().cancel(id);
@@ -194,8 +194,7 @@ public final class Downloader {
             try {
                 this.videoId = Integer.parseInt(this.dataBean.getVideoID());
             } catch (Exception e) {
-                // A non-numeric video ID gets the time truncated to int as its notification ID,
-                // which cancelTask's fallback of 0 does not match.
+                // A non-numeric video ID gets the time truncated to int as its notification ID.
                 this.videoId = (int) System.currentTimeMillis();
             }
 
@@ -251,7 +250,7 @@ public final class Downloader {
 
                     Log.d("mySize", "" + MyDownloadTask.this.totalSizeModel);
                     if (MyDownloadTask.this.isMinusLength) {
-                        MyDownloadTask.this.mBuilder.setProgress(0, 0, false);
+                        MyDownloadTask.this.mBuilder.setProgress(0, 0, true);
                         MyDownloadTask.this.mNotifyManager.notify(MyDownloadTask.this.videoId, MyDownloadTask.this.mBuilder.build());
                     } else {
                         // Percent from bytes written over the model's size, e.g. 5,000,000 of
