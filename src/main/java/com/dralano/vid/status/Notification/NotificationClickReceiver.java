@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dralano.vid.status.models.VideoModel;
+import com.dralano.vid.status.utils.Keys;
 import com.dralano.vid.status.utils.Utils;
 
 public class NotificationClickReceiver extends BroadcastReceiver {
@@ -18,7 +19,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         // Collapses the notification shade before anything else runs.
         context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
-        String filename = intent.getStringExtra("file_name");
+        String filename = intent.getStringExtra(Keys.EXTRA_FILE_NAME);
         int id = intent.getIntExtra("id", 0);
 
         dataBean = (VideoModel.DataBean) intent.getSerializableExtra("video_model");

@@ -19,6 +19,7 @@ import com.dralano.vid.status.adapter.VideosAdapter;
 import com.dralano.vid.status.models.VideoModel;
 import com.dralano.vid.status.rfc.CallWebServices;
 import com.dralano.vid.status.rfc.RetrofitClient;
+import com.dralano.vid.status.utils.Constants;
 import com.dralano.vid.status.utils.Utils;
 import com.google.gson.Gson;
 
@@ -114,7 +115,7 @@ public class LatestFragment extends Fragment implements BaseAdapter.OnItemClickL
                 // 20 >= 20; lists under 20 items never page.
                 if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
                         && firstVisibleItemPosition >= 0
-                        && totalItemCount >= 20) {
+                        && totalItemCount >= Constants.PAGE_SIZE) {
                     loadMoreItems();
                 }
             }
@@ -177,7 +178,7 @@ public class LatestFragment extends Fragment implements BaseAdapter.OnItemClickL
 
                     // A full page of 20 or more suggests more may follow; a shorter page is taken
                     // as the last.
-                    if (list.size() >= 20) {
+                    if (list.size() >= Constants.PAGE_SIZE) {
                         adapter.addFooter();
                     } else {
                         isLastPage = true;

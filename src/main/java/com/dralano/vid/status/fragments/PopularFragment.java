@@ -19,6 +19,7 @@ import com.dralano.vid.status.adapter.VideosAdapter;
 import com.dralano.vid.status.models.VideoModel;
 import com.dralano.vid.status.rfc.CallWebServices;
 import com.dralano.vid.status.rfc.RetrofitClient;
+import com.dralano.vid.status.utils.Constants;
 import com.dralano.vid.status.utils.Utils;
 import com.google.gson.Gson;
 
@@ -112,7 +113,7 @@ public class PopularFragment extends Fragment implements BaseAdapter.OnItemClick
                 // a position of -1 means nothing is laid out yet.
                 if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
                         && firstVisibleItemPosition >= 0
-                        && totalItemCount >= 10) {
+                        && totalItemCount >= Constants.PAGE_SIZE_POPULAR) {
                     loadMoreItems();
                 }
             }
@@ -161,7 +162,7 @@ public class PopularFragment extends Fragment implements BaseAdapter.OnItemClick
                         adapter.addAll(data.getData());
                         // Exactly 10 items keeps paging open, so the next request may return an
                         // empty page.
-                        if (data.getData().size() >= 10) {
+                        if (data.getData().size() >= Constants.PAGE_SIZE_POPULAR) {
                             adapter.addFooter();
                         } else {
                             isLastPage = true;

@@ -54,7 +54,7 @@ public final class Downloader {
 
             (new Handler()).postDelayed(new Runnable() {
                 public void run() {
-                    ((NotificationManager) context.getSystemService("notification")).cancelAll();
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                 }
             }, 1000L);
         }
@@ -99,9 +99,9 @@ public final class Downloader {
     }
 
     private static void initChannels(NotificationManager notificationManager) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            // Importance 2 is IMPORTANCE_LOW, so the channel makes no sound.
-            NotificationChannel channel = new NotificationChannel("default", "Download", 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // A low-importance channel makes no sound.
+            NotificationChannel channel = new NotificationChannel("default", "Download", NotificationManager.IMPORTANCE_LOW);
             channel.setDescription("Video Download");
             channel.enableVibration(false);
             notificationManager.createNotificationChannel(channel);
@@ -121,8 +121,8 @@ public final class Downloader {
     }
 
     private static void startDownload(Context context, VideoModel.DataBean model, int action) {
-        // 47 is the char code of '/', so this keeps the part of the path after the last slash.
-        String name = model.getVideoPath().substring(model.getVideoPath().lastIndexOf(47) + 1);
+        // Keeps the part of the path after the last slash.
+        String name = model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1);
         File file = Utils.createFile(context, name);
         if (file != null) {
             Log.d("myVideo", model.getVideoPath());
@@ -163,7 +163,7 @@ public final class Downloader {
         String strDownloadCancel = "download_cancel";
 
         private MyDownloadTask(VideoModel.DataBean model, File file, int index) {
-            this.strVideoPath = model.getVideoPath().substring(model.getVideoPath().lastIndexOf(47) + 1);
+            this.strVideoPath = model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1);
             this.file = file;
             this.dataBean = model;
             this.index = index;
@@ -198,7 +198,7 @@ public final class Downloader {
                 this.videoId = (int) System.currentTimeMillis();
             }
 
-            this.mNotifyManager = (NotificationManager) this.context.getSystemService("notification");
+            this.mNotifyManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             Downloader.initChannels(this.mNotifyManager);
             this.mBuilder = new NotificationCompat.Builder(this.context, "default");
             this.mBuilder.setContentTitle(this.file.getName()).setContentText("Download in progress").setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_launcher)).setSmallIcon(android.R.drawable.stat_sys_download);
@@ -274,9 +274,9 @@ public final class Downloader {
 
                 public void onSuccess(int statusCode, Header[] headers, File file) {
                     final Intent[] intent = new Intent[]{new Intent(MyDownloadTask.this.context, NotificationClickReceiver.class)};
-                    intent[0].putExtra("action", MyDownloadTask.this.index);
+                    intent[0].putExtra(Keys.EXTRA_ACTION, MyDownloadTask.this.index);
                     intent[0].putExtra("id", MyDownloadTask.this.videoId);
-                    intent[0].putExtra("file_name", file.getName());
+                    intent[0].putExtra(Keys.EXTRA_FILE_NAME, file.getName());
                     intent[0].putExtra("video_model", MyDownloadTask.this.dataBean);
                     // The current time as request code keeps each PendingIntent distinct.
                     final PendingIntent pendingIntent = PendingIntent.getBroadcast(MyDownloadTask.this.context, (int) System.currentTimeMillis(), intent[0], 0);
@@ -294,9 +294,9 @@ public final class Downloader {
                             MyDownloadTask.this.mNotifyManager.notify(MyDownloadTask.this.videoId, MyDownloadTask.this.mBuilder.build());
                             if (MyDownloadTask.this.index != 0) {
                                 // Only a non-zero index sends the completion broadcast.
-                                intent[0] = new Intent("com.dralano.vid.status.download.complete");
-                                intent[0].putExtra("action", MyDownloadTask.this.index);
-                                intent[0].putExtra("file_name", file.getName());
+                                intent[0] = new Intent(Keys.INTENT_FILTER_DOWNLOAD_COMPLETE);
+                                intent[0].putExtra(Keys.EXTRA_ACTION, MyDownloadTask.this.index);
+                                intent[0].putExtra(Keys.EXTRA_FILE_NAME, file.getName());
                                 MyDownloadTask.this.context.sendBroadcast(intent[0]);
                             }
                             // Registers the finished file with the media scanner so gallery apps
