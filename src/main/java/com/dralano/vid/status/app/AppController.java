@@ -29,10 +29,7 @@ public class AppController extends Application{
      * opened by the first.
      */
     public synchronized static DatabaseHandler getWritableDatabase(){
-
-            DatabaseHandler handler = new DatabaseHandler(AppController.getInstance());
-
-        return handler;
+        return new DatabaseHandler(AppController.getInstance());
     }
 
 }

@@ -67,7 +67,7 @@ public class DownloadsFragment extends Fragment implements BaseAdapter.OnItemCli
             // Replaces the list reference, so the clear above only empties the old list.
             arrayList = AppController.getWritableDatabase().getAllFav();
 
-            ArrayList mArrayList = new ArrayList();
+            ArrayList<VideoModel.DataBean> mArrayList = new ArrayList<>();
             Log.e(TAG, "arrayList.size() : " + arrayList.size());
             for (int i = 0; i < arrayList.size(); i++) {
                 mArrayList.add(arrayList.get(i));

@@ -158,10 +158,9 @@ public class LatestFragment extends Fragment implements BaseAdapter.OnItemClickL
                 }
 
                 if (response.isSuccessful()) {
-                    String data = response.body().toString();
                     // The body arrives Base64-encoded and must be decoded before Gson parses it as
                     // VideoModel.
-                    String decodedData = Utils.getJsonStringFromBase64(data);
+                    String decodedData = Utils.getJsonStringFromBase64(response.body());
                     Gson gson = new Gson();
                     VideoModel videoModel = gson.fromJson(decodedData, VideoModel.class);
 

@@ -152,7 +152,7 @@ public class PopularFragment extends Fragment implements BaseAdapter.OnItemClick
                     Gson gson = new Gson();
                     // The body arrives Base64-encoded and must be decoded before Gson can parse
                     // it.
-                    String json = Utils.getJsonStringFromBase64(response.body().toString());
+                    String json = Utils.getJsonStringFromBase64(response.body());
                     VideoModel data = gson.fromJson(json, VideoModel.class);
                     // An empty first page shows the no-videos view; an empty later page adds
                     // nothing and ends paging.

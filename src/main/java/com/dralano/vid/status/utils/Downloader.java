@@ -273,13 +273,13 @@ public final class Downloader {
                 }
 
                 public void onSuccess(int statusCode, Header[] headers, File file) {
-                    final Intent[] intent = new Intent[]{new Intent(MyDownloadTask.this.context, NotificationClickReceiver.class)};
-                    intent[0].putExtra(Keys.EXTRA_ACTION, MyDownloadTask.this.index);
-                    intent[0].putExtra("id", MyDownloadTask.this.videoId);
-                    intent[0].putExtra(Keys.EXTRA_FILE_NAME, file.getName());
-                    intent[0].putExtra("video_model", MyDownloadTask.this.dataBean);
+                    Intent intent = new Intent(MyDownloadTask.this.context, NotificationClickReceiver.class);
+                    intent.putExtra(Keys.EXTRA_ACTION, MyDownloadTask.this.index);
+                    intent.putExtra("id", MyDownloadTask.this.videoId);
+                    intent.putExtra(Keys.EXTRA_FILE_NAME, file.getName());
+                    intent.putExtra("video_model", MyDownloadTask.this.dataBean);
                     // The current time as request code keeps each PendingIntent distinct.
-                    final PendingIntent pendingIntent = PendingIntent.getBroadcast(MyDownloadTask.this.context, (int) System.currentTimeMillis(), intent[0], 0);
+                    final PendingIntent pendingIntent = PendingIntent.getBroadcast(MyDownloadTask.this.context, (int) System.currentTimeMillis(), intent, 0);
                     AppController.getWritableDatabase().addToFav(dataBean);
                     // The completion notification is delayed two seconds and posted from a Timer
                     // thread, not the main thread.
@@ -294,10 +294,10 @@ public final class Downloader {
                             MyDownloadTask.this.mNotifyManager.notify(MyDownloadTask.this.videoId, MyDownloadTask.this.mBuilder.build());
                             if (MyDownloadTask.this.index != 0) {
                                 // Only a non-zero index sends the completion broadcast.
-                                intent[0] = new Intent(Keys.INTENT_FILTER_DOWNLOAD_COMPLETE);
-                                intent[0].putExtra(Keys.EXTRA_ACTION, MyDownloadTask.this.index);
-                                intent[0].putExtra(Keys.EXTRA_FILE_NAME, file.getName());
-                                MyDownloadTask.this.context.sendBroadcast(intent[0]);
+                                Intent completeIntent = new Intent(Keys.INTENT_FILTER_DOWNLOAD_COMPLETE);
+                                completeIntent.putExtra(Keys.EXTRA_ACTION, MyDownloadTask.this.index);
+                                completeIntent.putExtra(Keys.EXTRA_FILE_NAME, file.getName());
+                                MyDownloadTask.this.context.sendBroadcast(completeIntent);
                             }
                             // Registers the finished file with the media scanner so gallery apps
                             // see it.
