@@ -34,7 +34,7 @@ public class SearchResultActivity extends AppCompatActivity implements BaseAdapt
 
     private String TAG = SearchResultActivity.class.getSimpleName();
     LinearLayout layoutError, layoutNoVideos;
-    ProgressBar loadingImageView;
+    ProgressBar loadingProgressBar;
     RecyclerView recyclerView;
     String search;
     int currentPage = 1;
@@ -52,7 +52,7 @@ public class SearchResultActivity extends AppCompatActivity implements BaseAdapt
 
         layoutError = findViewById(R.id.layoutError);
         layoutNoVideos = findViewById(R.id.layoutNoVideos);
-        loadingImageView = findViewById(R.id.loading_iv);
+        loadingProgressBar = findViewById(R.id.loading_iv);
         recyclerView = findViewById(R.id.rv);
 
         adapter = new VideosAdapter();
@@ -66,7 +66,7 @@ public class SearchResultActivity extends AppCompatActivity implements BaseAdapt
         layoutNoVideos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingImageView.setVisibility(View.VISIBLE);
+                loadingProgressBar.setVisibility(View.VISIBLE);
                 layoutError.setVisibility(View.GONE);
                 layoutNoVideos.setVisibility(View.GONE);
                 getSearchResults(true);
@@ -99,7 +99,7 @@ public class SearchResultActivity extends AppCompatActivity implements BaseAdapt
             public void onResponse(Call<String> call, Response<String> response) {
                 isLoading = false;
                 if (isFirstTime) {
-                    loadingImageView.setVisibility(View.GONE);
+                    loadingProgressBar.setVisibility(View.GONE);
                 } else {
                     adapter.removeFooter();
                 }
@@ -134,7 +134,7 @@ public class SearchResultActivity extends AppCompatActivity implements BaseAdapt
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 layoutError.setVisibility(View.VISIBLE);
-                loadingImageView.setVisibility(View.GONE);
+                loadingProgressBar.setVisibility(View.GONE);
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 if (!call.isCanceled()) {
                     adapter.updateFooter(BaseAdapter.FooterType.ERROR);

@@ -173,14 +173,14 @@ public class VideosAdapter extends BaseAdapter<VideoModel.DataBean> {
     public static class FooterViewHolder extends RecyclerView.ViewHolder {
         FrameLayout loadingFrameLayout;
         RelativeLayout errorRelativeLayout;
-        ProgressBar loadingImageView;
+        ProgressBar loadingProgressBar;
         TextView reloadButton;
 
         public FooterViewHolder(View item) {
             super(item);
             loadingFrameLayout = item.findViewById(R.id.loading_fl);
             errorRelativeLayout = item.findViewById(R.id.error_rl);
-            loadingImageView = item.findViewById(R.id.loading_iv);
+            loadingProgressBar = item.findViewById(R.id.loading_iv);
             reloadButton = item.findViewById(R.id.reload_btn);
         }
     }

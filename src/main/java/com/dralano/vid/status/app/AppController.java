@@ -10,18 +10,18 @@ import com.dralano.vid.status.database.DatabaseHandler;
  * the app context and the favourites database.
  */
 public class AppController extends Application{
-    public static AppController mIntance;
+    public static AppController mInstance;
     public static DatabaseHandler databaseHandler;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        mIntance = this;
+        mInstance = this;
     }
 
     public static Context getInstance(){
-        return mIntance;
+        return mInstance;
     }
 
     /**

@@ -48,11 +48,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_VOCABULARY_TABLE = "CREATE TABLE " + TABLE_FAV_VIDEO + "("
+        String CREATE_FAV_VIDEO_TABLE = "CREATE TABLE " + TABLE_FAV_VIDEO + "("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT"
                 + " , " + KEY_VIDEO_ID + " INTEGER" + " , " + KEY_VIDEO_TITLE + " TEXT" + " , " + KEY_VIDEO_THUMB_IMAGE + " TEXT" + " , " + KEY_VIDEO_PATH + " TEXT" + " )";
 
-        db.execSQL(CREATE_VOCABULARY_TABLE);
+        db.execSQL(CREATE_FAV_VIDEO_TABLE);
     }
 
     public void addToFav(VideoModel.DataBean dataBean) {
@@ -121,7 +121,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Get all favourite video ids
-    public ArrayList<String> getAllFavSmsIds(){
+    public ArrayList<String> getAllFavVideoIds(){
         ArrayList<String> mArraylist = new ArrayList<>();
         String selectQuery = "SELECT  * FROM " + TABLE_FAV_VIDEO;
         Cursor cursor = db.rawQuery(selectQuery, null);

@@ -31,7 +31,7 @@ public class DownloadsFragment extends Fragment implements BaseAdapter.OnItemCli
 
     private String TAG = DownloadsFragment.class.getSimpleName();
     LinearLayout layoutError, layoutNoVideos;
-    ProgressBar loadingImageView;
+    ProgressBar loadingProgressBar;
     RecyclerView recyclerView;
     private VideosAdapter adapter;
     private LinearLayoutManager layoutManager;
@@ -56,7 +56,7 @@ public class DownloadsFragment extends Fragment implements BaseAdapter.OnItemCli
             adapter = new VideosAdapter();
             adapter.setOnItemClickListener(this);
             adapter.setOnLongClickListener(this);
-            loadingImageView.setVisibility(View.GONE);
+            loadingProgressBar.setVisibility(View.GONE);
             layoutManager = new LinearLayoutManager(getActivity());
 
             recyclerView.setLayoutManager(layoutManager);
@@ -93,7 +93,7 @@ public class DownloadsFragment extends Fragment implements BaseAdapter.OnItemCli
         layoutError = view.findViewById(R.id.layoutError);
         layoutNoVideos = view.findViewById(R.id.layoutNoVideos);
 
-        loadingImageView = view.findViewById(R.id.loading_iv);
+        loadingProgressBar = view.findViewById(R.id.loading_iv);
         recyclerView = view.findViewById(R.id.rv);
 
         return view;

@@ -37,7 +37,7 @@ public class LatestFragment extends Fragment implements BaseAdapter.OnItemClickL
 
     private String TAG = LatestFragment.class.getSimpleName();
     LinearLayout layoutError, layoutNoVideos;
-    ProgressBar loadingImageView;
+    ProgressBar loadingProgressBar;
     /**
      * Pages start at 1 and are raised by one before each load-more request.
      */
@@ -54,7 +54,7 @@ public class LatestFragment extends Fragment implements BaseAdapter.OnItemClickL
      * Restarts as a first-time load, so the spinner shows and the footer is left alone.
      */
     void reloadData() {
-        loadingImageView.setVisibility(View.VISIBLE);
+        loadingProgressBar.setVisibility(View.VISIBLE);
         layoutError.setVisibility(View.GONE);
         layoutNoVideos.setVisibility(View.GONE);
         getLatestVideos(true);
@@ -70,7 +70,7 @@ public class LatestFragment extends Fragment implements BaseAdapter.OnItemClickL
         view = inflater.inflate(R.layout.fragment_layout, container, false);
         layoutError = view.findViewById(R.id.layoutError);
         layoutNoVideos = view.findViewById(R.id.layoutNoVideos);
-        loadingImageView = view.findViewById(R.id.loading_iv);
+        loadingProgressBar = view.findViewById(R.id.loading_iv);
         recyclerView = view.findViewById(R.id.rv);
 
         adapter = new VideosAdapter();
@@ -152,7 +152,7 @@ public class LatestFragment extends Fragment implements BaseAdapter.OnItemClickL
                 isLoading = false;
 
                 if (isFirstTime) {
-                    loadingImageView.setVisibility(View.GONE);
+                    loadingProgressBar.setVisibility(View.GONE);
                 } else {
                     adapter.removeFooter();
                 }
@@ -214,7 +214,7 @@ public class LatestFragment extends Fragment implements BaseAdapter.OnItemClickL
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 layoutError.setVisibility(View.VISIBLE);
-                loadingImageView.setVisibility(View.GONE);
+                loadingProgressBar.setVisibility(View.GONE);
                 Log.e(TAG, "onFailure: " + t.getMessage());
 
                 // A cancelled call does not switch the footer to its retry state.

@@ -40,7 +40,7 @@ public class PopularFragment extends Fragment implements BaseAdapter.OnItemClick
     private LinearLayoutManager layoutManager;
     RecyclerView recyclerView;
     LinearLayout layoutError, layoutNoVideos;
-    ProgressBar loadingImageView;
+    ProgressBar loadingProgressBar;
     /**
      * Tag takes the name of LatestFragment, so log lines from here appear under that name.
      */
@@ -48,7 +48,7 @@ public class PopularFragment extends Fragment implements BaseAdapter.OnItemClick
     /**
      * Page number sent to the server; starts at 1 and rises by one per load-more.
      */
-    int current = 1;
+    int currentPage = 1;
     private boolean isLastPage = false;
     private boolean isLoading = false;
     boolean mUserVisibleHint = true;
@@ -65,7 +65,7 @@ public class PopularFragment extends Fragment implements BaseAdapter.OnItemClick
         View view = inflater.inflate(R.layout.fragment_layout, container, false);
         layoutError = view.findViewById(R.id.layoutError);
         layoutNoVideos = view.findViewById(R.id.layoutNoVideos);
-        loadingImageView = view.findViewById(R.id.loading_iv);
+        loadingProgressBar = view.findViewById(R.id.loading_iv);
         recyclerView = view.findViewById(R.id.rv);
         adapter = new VideosAdapter();
         adapter.setOnItemClickListener(this);
@@ -126,7 +126,7 @@ public class PopularFragment extends Fragment implements BaseAdapter.OnItemClick
     private void loadMoreItems() {
         adapter.updateFooter(BaseAdapter.FooterType.LOAD_MORE);
         isLoading = true;
-        current++;
+        currentPage++;
         getPopularVideos(false);
     }
 
@@ -136,14 +136,14 @@ public class PopularFragment extends Fragment implements BaseAdapter.OnItemClick
      */
     private void getPopularVideos(final boolean firstTime) {
         CallWebServices apiService = RetrofitClient.getClient().create(CallWebServices.class);
-        Call<String> call = apiService.getData("getPopularVideos", current);
+        Call<String> call = apiService.getData("getPopularVideos", currentPage);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // Runs before parsing so the spinner or footer goes away on success and on HTTP
                 // error alike.
                 if (firstTime)
-                    loadingImageView.setVisibility(View.GONE);
+                    loadingProgressBar.setVisibility(View.GONE);
                 else
                     adapter.removeFooter();
 
@@ -181,7 +181,7 @@ public class PopularFragment extends Fragment implements BaseAdapter.OnItemClick
                             break;
                         default:
                             if (!firstTime) {
-                                current--;
+                                currentPage--;
                                 adapter.addFooter();
                             }
                     }
@@ -191,7 +191,7 @@ public class PopularFragment extends Fragment implements BaseAdapter.OnItemClick
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 layoutError.setVisibility(View.VISIBLE);
-                loadingImageView.setVisibility(View.GONE);
+                loadingProgressBar.setVisibility(View.GONE);
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 // A cancelled call leaves the footer unchanged; other failures switch it to the
                 // retry state.
@@ -203,7 +203,7 @@ public class PopularFragment extends Fragment implements BaseAdapter.OnItemClick
     }
 
     void reloadData() {
-        loadingImageView.setVisibility(View.VISIBLE);
+        loadingProgressBar.setVisibility(View.VISIBLE);
         layoutError.setVisibility(View.GONE);
         layoutNoVideos.setVisibility(View.GONE);
         getPopularVideos(true);

@@ -13,12 +13,12 @@ public interface CallWebServices {
 
     @FormUrlEncoded
     @POST("{actionName}/1")
-    Call<String> postData(@Path("actionName") String fragmentName, @Field("VideoID") String lastVideoId);
+    Call<String> postData(@Path("actionName") String actionName, @Field("VideoID") String videoId);
 
     @FormUrlEncoded
     @POST("getSearchResults/{page}")
     Call<String> getSearchResults(@Field("SearchString") String searchString, @Path("page") int currentPage);
 
     @POST("{actionName}/{page}")
-    Call<String> getData(@Path("actionName") String fragmentName, @Path("page") int currentPage);
+    Call<String> getData(@Path("actionName") String actionName, @Path("page") int currentPage);
 }

@@ -78,7 +78,7 @@ public final class Downloader {
                     id = Integer.parseInt(videoId);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    id = myDownloadTask.videoId;
+                    id = myDownloadTask.notificationId;
                 }
 
                 myDownloadTask.getNotificationManager().cancel(id);
@@ -141,7 +141,7 @@ public final class Downloader {
     }
 
     public static class MyDownloadTask {
-        final String strVideoPath;
+        final String fileName;
         final File file;
         VideoModel.DataBean dataBean;
         int index;
@@ -150,7 +150,7 @@ public final class Downloader {
         private Context context;
         OnProgressDownloadInterface onProgressDownloadInterface;
         RequestHandle requestHandle;
-        int videoId = 0;
+        int notificationId = 0;
         /**
          * Set once the size from the model is zero or below; progress is then shown as an
          * indeterminate bar a single time.
@@ -163,7 +163,7 @@ public final class Downloader {
         String strDownloadCancel = "download_cancel";
 
         private MyDownloadTask(VideoModel.DataBean model, File file, int index) {
-            this.strVideoPath = model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1);
+            this.fileName = model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1);
             this.file = file;
             this.dataBean = model;
             this.index = index;
@@ -192,10 +192,10 @@ public final class Downloader {
 
         void execute() {
             try {
-                this.videoId = Integer.parseInt(this.dataBean.getVideoID());
+                this.notificationId = Integer.parseInt(this.dataBean.getVideoID());
             } catch (Exception e) {
                 // A non-numeric video ID gets the time truncated to int as its notification ID.
-                this.videoId = (int) System.currentTimeMillis();
+                this.notificationId = (int) System.currentTimeMillis();
             }
 
             this.mNotifyManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -206,14 +206,14 @@ public final class Downloader {
             this.mBuilder.setOngoing(false);
             this.mBuilder.setSound(null);
             this.mBuilder.setDefaults(0);
-            this.mNotifyManager.notify(this.videoId, this.mBuilder.build());
+            this.mNotifyManager.notify(this.notificationId, this.mBuilder.build());
             this.requestHandle = Downloader.CLIENT.get(dataBean.getVideoPath(), new FileAsyncHttpResponseHandler(this.file) {
                 private int lastPercentage = 0;
 
                 public void onCancel() {
                     super.onCancel();
                     Downloader.listRunningTask.remove(MyDownloadTask.this.dataBean.getVideoID());
-                    MyDownloadTask.this.mNotifyManager.cancel(MyDownloadTask.this.videoId);
+                    MyDownloadTask.this.mNotifyManager.cancel(MyDownloadTask.this.notificationId);
                 }
 
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
@@ -221,7 +221,7 @@ public final class Downloader {
                     MyDownloadTask.this.mBuilder.setProgress(0, 0, false);
                     MyDownloadTask.this.mBuilder.setOngoing(false);
                     MyDownloadTask.this.mBuilder.setSmallIcon(R.drawable.ic_notification);
-                    MyDownloadTask.this.mNotifyManager.notify(MyDownloadTask.this.videoId, MyDownloadTask.this.mBuilder.build());
+                    MyDownloadTask.this.mNotifyManager.notify(MyDownloadTask.this.notificationId, MyDownloadTask.this.mBuilder.build());
                     if (file.exists()) {
                         file.delete();
                     }
@@ -251,7 +251,7 @@ public final class Downloader {
                     Log.d("mySize", "" + MyDownloadTask.this.totalSizeModel);
                     if (MyDownloadTask.this.isMinusLength) {
                         MyDownloadTask.this.mBuilder.setProgress(0, 0, true);
-                        MyDownloadTask.this.mNotifyManager.notify(MyDownloadTask.this.videoId, MyDownloadTask.this.mBuilder.build());
+                        MyDownloadTask.this.mNotifyManager.notify(MyDownloadTask.this.notificationId, MyDownloadTask.this.mBuilder.build());
                     } else {
                         // Percent from bytes written over the model's size, e.g. 5,000,000 of
                         // 20,000,000 gives 25; notifications go out only when the value rises.
@@ -259,7 +259,7 @@ public final class Downloader {
                         if (this.lastPercentage < progress) {
                             this.lastPercentage = progress;
                             MyDownloadTask.this.mBuilder.setProgress(100, progress, false);
-                            MyDownloadTask.this.mNotifyManager.notify(MyDownloadTask.this.videoId, MyDownloadTask.this.mBuilder.build());
+                            MyDownloadTask.this.mNotifyManager.notify(MyDownloadTask.this.notificationId, MyDownloadTask.this.mBuilder.build());
                             if (MyDownloadTask.this.onProgressDownloadInterface != null) {
                                 MyDownloadTask.this.onProgressDownloadInterface.onProgress(progress);
                             }
@@ -275,7 +275,7 @@ public final class Downloader {
                 public void onSuccess(int statusCode, Header[] headers, File file) {
                     Intent intent = new Intent(MyDownloadTask.this.context, NotificationClickReceiver.class);
                     intent.putExtra(Keys.EXTRA_ACTION, MyDownloadTask.this.index);
-                    intent.putExtra("id", MyDownloadTask.this.videoId);
+                    intent.putExtra("id", MyDownloadTask.this.notificationId);
                     intent.putExtra(Keys.EXTRA_FILE_NAME, file.getName());
                     intent.putExtra("video_model", MyDownloadTask.this.dataBean);
                     // The current time as request code keeps each PendingIntent distinct.
@@ -291,7 +291,7 @@ public final class Downloader {
                             MyDownloadTask.this.mBuilder.setContentIntent(pendingIntent);
                             MyDownloadTask.this.mBuilder.setSmallIcon(R.drawable.ic_notification);
                             MyDownloadTask.this.mBuilder.setOngoing(false);
-                            MyDownloadTask.this.mNotifyManager.notify(MyDownloadTask.this.videoId, MyDownloadTask.this.mBuilder.build());
+                            MyDownloadTask.this.mNotifyManager.notify(MyDownloadTask.this.notificationId, MyDownloadTask.this.mBuilder.build());
                             if (MyDownloadTask.this.index != 0) {
                                 // Only a non-zero index sends the completion broadcast.
                                 Intent completeIntent = new Intent(Keys.INTENT_FILTER_DOWNLOAD_COMPLETE);
